@@ -31,6 +31,7 @@ public class NetworkMonitor {
     private final ConnectivityManager connectivityManager;
     private NetworkListener listener;
     private BroadcastReceiver networkReceiver;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     public NetworkMonitor(Context context) {
         // Keeping the application context stops an Activity passed in here from being retained by
@@ -71,7 +72,7 @@ public class NetworkMonitor {
 
     public void startMonitoring() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android N (API 24) and above
-            ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     if (listener != null) {
@@ -112,9 +113,13 @@ public class NetworkMonitor {
     }
 
     /**
-     * Clearing networkReceiver makes a second call do nothing.
+     * Clearing networkCallback and networkReceiver makes a second call do nothing.
      */
     public void stopMonitoring() {
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
         if (networkReceiver != null) {
             context.unregisterReceiver(networkReceiver);
             networkReceiver = null;

@@ -1,5 +1,6 @@
 package com.zenreren.android.std.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,8 +12,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
-
-import androidx.appcompat.app.h_2;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -80,7 +79,7 @@ public class WebviewActivityDownHandler {
 	 * only dismisses the dialog.
 	 */
 	private void guideUserToUnrestrictedBatteryMode() {
-		new h_2.a_2(webviewActivity).setTitle(webviewActivity.getString(R.string.battery_unkown_unrestricted_dialog_title))
+		new AlertDialog.Builder(webviewActivity).setTitle(webviewActivity.getString(R.string.battery_unkown_unrestricted_dialog_title))
 				.setMessage(webviewActivity.getString(R.string.battery_unkown_unrestricted_dialog_message))
 				.setPositiveButton(webviewActivity.getString(R.string.battery_unkown_unrestricted_dialog_ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -169,6 +168,7 @@ public class WebviewActivityDownHandler {
 			String perAppsString = AlriLorApplication.getInstance().getAppsString(selectPerApps);
 			prefUtil.putString("per_app_mode", mode);
 			prefUtil.putString("maikr_per_apps", perAppsString);
+			prefUtil.commit();
 			List<ApplicationInfo> packages = AlriLorApplication.getCurrentApplication().getFilteredAppInfos(event.isInternet_only());
 			LinkedList<PerAppInfo> perApps = new LinkedList<>();
 			if (packages != null) {
@@ -202,7 +202,7 @@ public class WebviewActivityDownHandler {
 			final String pkgName = webviewActivity.getPackageName();
 			if (!pm.isIgnoringBatteryOptimizations(pkgName)) {
 
-				new h_2.a_2(webviewActivity).setTitle(webviewActivity.getString(R.string.battery_ignore_dialog_title))
+				new AlertDialog.Builder(webviewActivity).setTitle(webviewActivity.getString(R.string.battery_ignore_dialog_title))
 						.setMessage(webviewActivity.getString(R.string.battery_ignore_dialog_message))
 						.setPositiveButton(webviewActivity.getString(R.string.battery_ignore_dialog_ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -318,7 +318,7 @@ public class WebviewActivityDownHandler {
 							// proxy host.
 							if (connectionType == NetworkMonitor.ConnectionType.WIFI && ip != null) {
 								// render the proxy config with the local Wi-Fi address
-								Map<String, String> vars = new HashMap<>();
+								Map<String, Object> vars = new HashMap<>();
 								vars.put("https_proxy_host", ip);
 								vars.put("https_proxy_port", vpn_start.getLocalHttpsProxyPort());
 								vars.put("socks_proxy_host", ip);
@@ -437,7 +437,17 @@ public class WebviewActivityDownHandler {
 		}
 	}
 
+	/**
+	 * Writes the plain ngrouter.conf asset to the executable directory as ngrouter.conf_, readable
+	 * and writable by all as the proxy config is. Returns true only when both steps succeed.
+	 */
 	public static boolean copyNgrouterConf(Context context) {
-		return true;
+		try {
+			String data = AssetTemplate.renderFromAsset(context, "ngrouter.conf", new HashMap<String, Object>(), StandardCharsets.UTF_8, AssetTemplate.MissingPolicy.KEEP, null);
+			File file = new File(AlriLorApplication.getCurrentApplication().getExecutableDirectory() + "/ngrouter.conf_");
+			return TextFileWriter.writeToFileOutputStream(file, data, true) && TextFileWriter.chmod(file, 666);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }

@@ -1,0 +1,8 @@
+package com.alrilor.android.model;
+
+/**
+ * A proxy server as the web view sends it; only the VPN side reads its fields, from the event's
+ * own JSON.
+ */
+public class CloudServerDto {
+}
