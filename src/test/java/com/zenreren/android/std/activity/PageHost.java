@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenreren.android.std.service.NgrouterVpnService;
 
 import org.robolectric.Robolectric;
@@ -65,14 +67,26 @@ public class PageHost {
         return service == null ? null : service.get();
     }
 
-    /** Everything the app has sent to the page so far, oldest first. */
-    public List<String> page() {
-        List<String> sent = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WebviewActivity")) {
-            if (item.msg.startsWith("sendEventToWebview:")) {
-                sent.add(item.msg.substring("sendEventToWebview:".length()));
+    /** The events of the given type that the app has sent to the page so far, oldest first. */
+    public List<JsonObject> page(String eventType) {
+        List<JsonObject> sent = new ArrayList<>();
+        for (String json : logged("sendEventToWebview:")) {
+            JsonObject event = JsonParser.parseString(json).getAsJsonObject();
+            if (eventType.equals(event.get("eventType").getAsString())) {
+                sent.add(event);
             }
         }
         return sent;
+    }
+
+    /** The activity's log lines that start with prefix, without it. */
+    public List<String> logged(String prefix) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WebviewActivity")) {
+            if (item.msg.startsWith(prefix)) {
+                lines.add(item.msg.substring(prefix.length()));
+            }
+        }
+        return lines;
     }
 }
