@@ -1,35 +1,19 @@
 package com.alrilor.android.packet.event;
 
-import com.alrilor.android.model.PerAppInfo;
-
 import java.util.List;
 
 /**
- * Stores the per-app mode and the selected packages; the reply carries the apps.
+ * Stores the per-app mode and the selected packages; the reply carries the apps, as the
+ * per-apps info reply does.
  */
-public class PerAppsUpdateEvent extends WebviewEvent {
+public class PerAppsUpdateEvent extends PerAppsInfoEvent {
 
     public static final String EVENT_TYPE = "ipc-per-apps-update";
 
-    private String mode;
     private List<String> packages;
-    private boolean internet_only;
-    private List<PerAppInfo> apps;
-
-    public String getMode() {
-        return mode;
-    }
 
     public List<String> getPackages() {
         return packages;
-    }
-
-    public boolean isInternet_only() {
-        return internet_only;
-    }
-
-    public void setApps(List<PerAppInfo> apps) {
-        this.apps = apps;
     }
 
     @Override

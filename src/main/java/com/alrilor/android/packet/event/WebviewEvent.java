@@ -1,6 +1,7 @@
 package com.alrilor.android.packet.event;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,7 +40,7 @@ public abstract class WebviewEvent {
             return gson.toJson(this);
         }
         JsonObject merged = JsonParser.parseString(json).getAsJsonObject();
-        for (Map.Entry<String, com.google.gson.JsonElement> field : gson.toJsonTree(this).getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> field : gson.toJsonTree(this).getAsJsonObject().entrySet()) {
             merged.add(field.getKey(), field.getValue());
         }
         return merged.toString();
