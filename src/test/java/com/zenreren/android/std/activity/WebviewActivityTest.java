@@ -69,9 +69,9 @@ public class WebviewActivityTest {
     }
 
     private JsonObject app(JsonObject reply, String packageName) {
-        for (JsonElement app : reply.getAsJsonArray("apps")) {
-            if (packageName.equals(app.getAsJsonObject().get("packageName").getAsString())) {
-                return app.getAsJsonObject();
+        for (JsonElement entry : reply.getAsJsonArray("apps")) {
+            if (packageName.equals(entry.getAsJsonObject().get("packageName").getAsString())) {
+                return entry.getAsJsonObject();
             }
         }
         return null;

@@ -1,6 +1,7 @@
 package com.zenreren.android.std.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenreren.android.std.R;
 import com.zenreren.android.std.activity.PageHost;
@@ -71,7 +73,7 @@ public class NgrouterVpnServiceTest {
     }
 
     private boolean connected() {
-        List<com.google.gson.JsonObject> status = host.page("ipc-vpn-status");
+        List<JsonObject> status = host.page("ipc-vpn-status");
         return status.get(status.size() - 1).get("connected").getAsBoolean();
     }
 
@@ -118,7 +120,7 @@ public class NgrouterVpnServiceTest {
         host.send(START);
         host.send("{\"eventType\":\"ipc-vpn-start\",\"start\":false}");
         assertNull(host.service());
-        assertEquals(false, connected());
+        assertFalse(connected());
     }
 
     @Test
@@ -141,6 +143,6 @@ public class NgrouterVpnServiceTest {
         new WebviewActivityDownHandler(host.activity).sendStopVPNEvent();
         host.runHost();
         assertNull(host.service());
-        assertEquals(false, connected());
+        assertFalse(connected());
     }
 }
