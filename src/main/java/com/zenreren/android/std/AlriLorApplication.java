@@ -65,17 +65,18 @@ public class AlriLorApplication extends Application {
     }
 
     /**
-     * Compares the stored version name with the running one and stores the running one.
+     * Compares the stored version name with the running one, and stores the running one when they
+     * differ.
      */
     private AppStart checkAppStart() {
         String version = AppInfoUtility.getVersionName(this);
         String lastVersion = PREF_UTIL.getString("maikr_last_version", null);
+        if (version != null && version.equals(lastVersion)) {
+            return AppStart.NORMAL;
+        }
         PREF_UTIL.putString("maikr_last_version", version);
         PREF_UTIL.commit();
-        if (lastVersion == null) {
-            return AppStart.FIRST_TIME;
-        }
-        return lastVersion.equals(version) ? AppStart.NORMAL : AppStart.FIRST_TIME_VERSION;
+        return lastVersion == null ? AppStart.FIRST_TIME : AppStart.FIRST_TIME_VERSION;
     }
 
     /**
