@@ -70,7 +70,11 @@ public class NetworkMonitor {
         this.listener = listener;
     }
 
+    /**
+     * A second start replaces what the first one registered instead of adding to it.
+     */
     public void startMonitoring() {
+        stopMonitoring();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android N (API 24) and above
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
