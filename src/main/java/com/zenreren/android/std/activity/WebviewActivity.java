@@ -34,11 +34,13 @@ public class WebviewActivity extends Activity {
     static Logger logger = Logger.getLogger(WebviewActivity.class);
 
     private static final int REQUEST_VPN_PERMISSION = 1;
+    private static final int REQUEST_ANSWER = 2;
 
     private final Gson gson = new GsonBuilder().registerTypeAdapter(WebviewEvent.class, new WebviewEventDeserializer()).create();
     private WebView webView;
     private WebviewActivityDownHandler downHandler;
     private volatile boolean vpnConnected;
+    private Runnable onAnswer;
 
     private final BroadcastReceiver vpnReportReceiver = new BroadcastReceiver() {
         @Override
@@ -111,11 +113,23 @@ public class WebviewActivity extends Activity {
         }
     }
 
+    /**
+     * Starts a system screen and runs onAnswer when the user leaves it, whatever the answer.
+     */
+    public void startActivityForResult(Intent intent, Runnable onAnswer) {
+        this.onAnswer = onAnswer;
+        startActivityForResult(intent, REQUEST_ANSWER);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_VPN_PERMISSION && resultCode == RESULT_OK) {
             startService(new Intent(this, NgrouterVpnService.class).setAction(NgrouterVpnService.ACTION_START));
+        }
+        if (requestCode == REQUEST_ANSWER && onAnswer != null) {
+            onAnswer.run();
+            onAnswer = null;
         }
     }
 

@@ -209,18 +209,16 @@ public class WebviewActivityDownHandler {
 								Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
 								Uri uri = Uri.parse("package:" + pkgName);
 								intent.setData(uri);
-								webviewActivity.startActivity(intent);
-								// The reported state is read 100 ms after the settings request is
-								// launched, not when the user answers it.
-								Handler mHandler = new Handler(Looper.getMainLooper());
-								mHandler.postDelayed(new Runnable() {
+								// The reported state is read once the user has answered the settings
+								// request.
+								webviewActivity.startActivityForResult(intent, new Runnable() {
 									@Override
 									public void run() {
 										event.setIgnored(pm.isIgnoringBatteryOptimizations(pkgName));
 										event.setEventType(event.type());
 										webviewActivity.sendEventToWebview(event);
 									}
-								}, 100);
+								});
 							}
 						}).setNegativeButton(webviewActivity.getString(R.string.battery_ignore_dialog_cancel), null).show();
 

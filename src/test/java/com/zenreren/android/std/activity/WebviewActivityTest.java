@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -117,6 +118,8 @@ public class WebviewActivityTest {
         assertEquals(0, last("ipc-network-reachability").get("reachability").getAsInt());
         assertFalse(last("ipc-network-reachability").get("connected").getAsBoolean());
 
+        AlriLorApplication.getInstance().getNetworkMonitor().startMonitoring();
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
         AlriLorApplication.getInstance().getNetworkMonitor().stopMonitoring();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
@@ -198,9 +201,11 @@ public class WebviewActivityTest {
         Intent request = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", request.getAction());
         assertEquals("package:" + OWN, request.getDataString());
-        shadowOf(pm).setIgnoringBatteryOptimizations(OWN, true);
+        // The user takes a while to answer; the reply waits for the answer.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(host.page("ipc-request-ignore-battery-optimization").isEmpty());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(pm).setIgnoringBatteryOptimizations(OWN, true);
+        shadowOf(host.activity).receiveResult(request, Activity.RESULT_OK, null);
         assertTrue(last("ipc-request-ignore-battery-optimization").get("ignored").getAsBoolean());
 
         ShadowAlertDialog.reset();
