@@ -137,7 +137,7 @@ public class WebviewActivity extends Activity {
         stopService(new Intent(this, NgrouterVpnService.class));
     }
 
-    public void sendCurrentVPNStaus() {
+    public void sendCurrentVPNStatus() {
         sendEventToWebview(new VPNStatusEvent(vpnConnected));
     }
 

@@ -97,11 +97,10 @@ public class WebviewActivityDownHandler {
 	 * per-app selection and mode keys are also cleared. The next first-time start then sends the
 	 * first-time event again and resets the per-app choice.
 	 */
-	private void handleCUserStatusUpdateEvent(final UserStatusUpdateEvent event) {
+	private void handleUserStatusUpdateEvent(final UserStatusUpdateEvent event) {
 		// Posted to the main looper so clearWebViewStorage and the preference edits run on the UI
 		// thread.
-		Handler mHandler = new Handler(Looper.getMainLooper());
-		mHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				final PrefUtil prefUtil = AlriLorApplication.PREF_UTIL;
@@ -128,8 +127,8 @@ public class WebviewActivityDownHandler {
 	 */
 	private void handleOnFirstTimeUser() {
 		final PrefUtil prefUtil = AlriLorApplication.PREF_UTIL;
-		final boolean isFirstTime = prefUtil.getBoolean("maikr_first_time_user_event_sent", false);
-		if (!isFirstTime) {
+		final boolean eventSent = prefUtil.getBoolean("maikr_first_time_user_event_sent", false);
+		if (!eventSent) {
 			OnFirstTimeUserEvent event = new OnFirstTimeUserEvent();
 			event.setEventType(event.type());
 			event.setFirst_time(true);
@@ -245,9 +244,9 @@ public class WebviewActivityDownHandler {
 				List<ApplicationInfo> packages = AlriLorApplication.getCurrentApplication().getFilteredAppInfos(event.isInternet_only());
 				StringBuffer sb = new StringBuffer();
 				if (perAppsSet.isEmpty()) {
-					sb.append(String.valueOf(packages.size() - 1)).append(" / ").append(String.valueOf(packages.size()));
+					sb.append(packages.size() - 1).append(" / ").append(packages.size());
 				} else {
-					sb.append(String.valueOf(packages.size() - perAppsSet.size())).append(" / ").append(String.valueOf(packages.size()));
+					sb.append(packages.size() - perAppsSet.size()).append(" / ").append(packages.size());
 				}
 				webviewActivity.sendPerAppCountEvent(mode, sb.toString());
 			} else {
@@ -284,16 +283,15 @@ public class WebviewActivityDownHandler {
 
 		StringBuffer sb = new StringBuffer();
 		if (perAppsSet.isEmpty()) {
-			sb.append(String.valueOf(perApps.size() - 1)).append(" / ").append(String.valueOf(perApps.size()));
+			sb.append(perApps.size() - 1).append(" / ").append(perApps.size());
 		} else {
-			sb.append(String.valueOf(perApps.size() - perAppsSet.size())).append(" / ").append(String.valueOf(perApps.size()));
+			sb.append(perApps.size() - perAppsSet.size()).append(" / ").append(perApps.size());
 		}
 		webviewActivity.sendPerAppCountEvent(mode, sb.toString());
 	}
 
 	public void sendStopVPNEvent() {
-		StopVPNEvent vpn_pause = new StopVPNEvent();
-		webviewActivity.sendIPCMessageEvent(vpn_pause);
+		webviewActivity.sendIPCMessageEvent(new StopVPNEvent());
 	}
 
 	public void webviewReceive(String jsonData) {
@@ -304,12 +302,12 @@ public class WebviewActivityDownHandler {
 			logger.d("webviewReceive:" + event.type());
 			switch (event.type()) {
 				case "ipc-vpn-start":
-					VPNStartEvent vpn_start = (VPNStartEvent) event;
-					logger.d("VPNStartEvent.EVENT_TYPE:" + vpn_start.isStart());
-					if (vpn_start.isStart()) {
+					VPNStartEvent startEvent = (VPNStartEvent) event;
+					logger.d("VPNStartEvent.EVENT_TYPE:" + startEvent.isStart());
+					if (startEvent.isStart()) {
 						// The proxy config is rendered only on Wi-Fi with a known IPv4 address.
 						// Any other case, or the proxy being off, uses copyNgrouterConf.
-						if (vpn_start.isLocalWifiProxyEnabled()) {
+						if (startEvent.isLocalWifiProxyEnabled()) {
 							NetworkMonitor.ConnectionType connectionType = AlriLorApplication.getInstance().getNetworkMonitor().getConnectionType();
 							String ip = WifiIpUtils.getWifiIpv4(AlriLorApplication.getInstance());
 							// The same Wi-Fi address is used for both the HTTPS and the SOCKS
@@ -318,9 +316,9 @@ public class WebviewActivityDownHandler {
 								// render the proxy config with the local Wi-Fi address
 								Map<String, Object> vars = new HashMap<>();
 								vars.put("https_proxy_host", ip);
-								vars.put("https_proxy_port", vpn_start.getLocalHttpsProxyPort());
+								vars.put("https_proxy_port", startEvent.getLocalHttpsProxyPort());
 								vars.put("socks_proxy_host", ip);
-								vars.put("socks_proxy_port", vpn_start.getLocalSocksProxyPort());
+								vars.put("socks_proxy_port", startEvent.getLocalSocksProxyPort());
 								try {
 									String data = AssetTemplate.renderFromAsset(webviewActivity, "ngrouter_proxy.conf", vars, StandardCharsets.UTF_8, AssetTemplate.MissingPolicy.KEEP, null);
 									// Every failure below sends an error and returns before
@@ -370,7 +368,7 @@ public class WebviewActivityDownHandler {
 					handleRequestIgnoreBatteryOptimizationEvent((RequestIgnoreBatteryOptimizationEvent) event);
 					break;
 				case "ipc-vpn-status-query":
-					webviewActivity.sendCurrentVPNStaus();
+					webviewActivity.sendCurrentVPNStatus();
 					break;
 				case "ipc-per-apps-update":
 					handlePerAppsUpdateEvent((PerAppsUpdateEvent) event);
@@ -385,20 +383,20 @@ public class WebviewActivityDownHandler {
 					handleGotoBatteryOptimizationEvent((GotoBatteryOptimizationEvent) event);
 					break;
 				case "ipc-user-status":
-					handleCUserStatusUpdateEvent((UserStatusUpdateEvent) event);
+					handleUserStatusUpdateEvent((UserStatusUpdateEvent) event);
 					break;
 				case "ipc-ping":
-					final AppStart sourceName = AlriLorApplication.appStart;
+					final AppStart appStart = AlriLorApplication.appStart;
 
 					// Only first-time starts can trigger the first-time event, and the preference
 					// flag still limits it to one send.
-					if (sourceName == AppStart.FIRST_TIME || sourceName == AppStart.FIRST_TIME_VERSION) {
+					if (appStart == AppStart.FIRST_TIME || appStart == AppStart.FIRST_TIME_VERSION) {
 						handleOnFirstTimeUser();
 					}
 					// The ping is always forwarded over IPC. The VPN status follows. The
 					// reachability and version events are sent only when their values are known.
 					webviewActivity.sendIPCMessageEvent(event);
-					webviewActivity.sendCurrentVPNStaus();
+					webviewActivity.sendCurrentVPNStatus();
 					String version = AppInfoUtility.getVersionName(AlriLorApplication.getCurrentApplication());
 					logger.d("webviewReceive version:" + version);
 					VPNNetworkReachabilityChangedEvent reachabilityEvent = AlriLorApplication.getInstance().getCurrentNetworkStatusEvent();
