@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.zenreren.android.std.R;
+
 public class DialogUtil {
 
     /**
@@ -16,9 +18,8 @@ public class DialogUtil {
                                     final DialogCallBack back){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        // Both button labels are string resource ids, resolved through the activity.
-        builder.setPositiveButton(context.getString(2131886509), new DialogPromptListener(back));
-        builder.setNegativeButton(context.getString(2131886416), new DialogPromptListener(back));
+        builder.setPositiveButton(context.getString(R.string.ok), new DialogPromptListener(back));
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogPromptListener(back));
         builder.create().show();
     }
 
@@ -29,8 +30,8 @@ public class DialogUtil {
     static public void showTextDialog(Context context, int title, View editTextLayout, DialogInterface.OnClickListener runnable){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title).setView(editTextLayout).
-                setPositiveButton(2131886509,runnable).
-                setNegativeButton(2131886416, new DialogInterface.OnClickListener() {
+                setPositiveButton(R.string.ok,runnable).
+                setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
