@@ -46,22 +46,22 @@ public class ProxyUtility {
     }
 
     private static void convertToBytes(String hexBytes, byte[] dst, int offset){
-        int eightBytesChunks = hexBytes.length();
+        int hexDigitCount = hexBytes.length();
         int i = 0;
 
         // We force to zero all Two-bytes chunks so we don't need to reset them between each method call :
         dst[0 + offset] = 0x0;
         dst[1 + offset] = 0x0;
 
-        if(eightBytesChunks > 3){
+        if(hexDigitCount > 3){
             dst[0 + offset] |= (ProxyUtility.getIntValue(hexBytes.charAt(i)) << 4);
             i++;
         }
-        if(eightBytesChunks > 2){
+        if(hexDigitCount > 2){
             dst[0 + offset] |= ProxyUtility.getIntValue(hexBytes.charAt(i));
             i++;
         }
-        if(eightBytesChunks > 1){
+        if(hexDigitCount > 1){
             dst[1 + offset] |= (ProxyUtility.getIntValue(hexBytes.charAt(i)) << 4);
             i++;
         }
@@ -227,11 +227,11 @@ public class ProxyUtility {
      */
     public static int getAvailableUDP1(){
         return getAvailableUDP(10000,19999);
-    };
+    }
 
     public static int getAvailableUDP2(){
         return getAvailableUDP(20000,29999);
-    };
+    }
     
     public static int getAvailableUDP3(){
         return getAvailableUDP(30000,39999);
@@ -250,7 +250,7 @@ public class ProxyUtility {
         if (lowerPort < 1024 && upperPort > 65536) {
             throw new RuntimeException("illegal port number");
         }
-        int avaiable = -1;
+        int available = -1;
         // Loops until a bind succeeds, and never returns if no port in the range can be bound.
         while(true){
             // Math.random() lies in [0, 1), so both bounds are reachable. For 10000..19999 the
@@ -260,11 +260,11 @@ public class ProxyUtility {
                 continue;
             }
             if(availableUDP(port)){
-                avaiable = port;
+                available = port;
                 break;
             }
         }
-        return avaiable;
+        return available;
     }
 
     /**
